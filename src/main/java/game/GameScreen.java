@@ -29,7 +29,7 @@ class GameScreen extends Canvas implements Runnable {
 	int iEndTextLast;
 	boolean draw;
 	boolean bDrawLoading;
-	boolean bDrawing;
+	volatile boolean bDrawing;
 	Scroller sc;
 	Keyboard keyboard;
 	Play play; //Reference to our play class
@@ -753,7 +753,6 @@ class GameScreen extends Canvas implements Runnable {
 								if(bWonLastLevel) iMenu = 40;
 								else iMenu = 0;
 							}
-							if(bWonLastLevel) iMenu = 40;
 							// reset
 							runMenu = true;
 							mu.startMusic(0);
