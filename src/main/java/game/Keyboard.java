@@ -54,7 +54,7 @@ public class Keyboard {
 			y = iY1 + (i / COLS) * iCellH;
 			mu.cheatPrint(g, x + 2, y, LETTERS.substring(i, i+1));
 			if (i == iCursor) {
-				g.drawRect(Image2.anchorX(x, 0, 0), y, iCellW - 1, iCellH - 1);
+				g.drawRect(x + Image2.GAME_X, y, iCellW - 1, iCellH - 1);
 			}
 		}
 		mu.cheatPrint(g, iNameX, iNameY, sName + "_");

@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.After;
@@ -53,6 +54,15 @@ public class GameTest {
 		waitFor("the language choice", () -> gs.mu != null);
 	}
 
+	/** The colour that the game screen paints at x, y */
+	static int pixel(int x, int y) {
+		Image img = Image.createImage(132, 176);
+		gs.paint(img.getGraphics());
+		int[] rgb = new int[1];
+		img.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
 	static void tap(int key, String what, Cond until) throws Exception {
 		gs.keyPressed(key);
 		waitFor(what, until);
@@ -65,18 +75,17 @@ public class GameTest {
 			tap(DOWN, "flag " + l, () -> gs.iChoosedLang == l);
 		}
 		tap(SELECT, "the language", () -> !gs.bChooseLang);
-		waitFor("the main menu", () -> gs.draw && gs.iMenu == 0);
+		waitFor("the main menu", () -> gs.sc != null && gs.iMenu == 0);
 	}
 
 	static void menu(int key, int iMenu) throws Exception {
 		tap(key, "menu " + iMenu, () -> gs.iMenu == iMenu);
 	}
 
-	/** Start, the shown pilot, level iLevel */
-	static Play play(int iLevel) throws Exception {
+	/** Start, the shown pilot, level 0 */
+	static Play play() throws Exception {
 		menu(SELECT, 5);
 		menu(SELECT, 6);
-		for (int i = 0; i < iLevel; i++) tap(DOWN, "level", () -> gs.iStartLevel == iLevel);
 		tap(SELECT, "play", () -> gs.playGame);
 		return gs.play;
 	}
@@ -96,8 +105,13 @@ public class GameTest {
 	public void languageMenusMusicHelpHiscoresAndQuit() throws Exception {
 		start(false);
 		tap(UP, "wrap to the last flag", () -> gs.iChoosedLang == 5);
+		// flags centred, 22 px apart: the chosen one in its bright frame, the others dark
+		assertEquals(0x001446, pixel(66, 32));
+		assertEquals(0x008C78, pixel(66, 142));
 		tap(DOWN, "wrap to the first flag", () -> gs.iChoosedLang == 0);
+		assertEquals(0x003CC8, pixel(66, 32));
 		language(DE);
+		assertEquals(0xC86E1E, pixel(66, 20));
 		assertEquals("Spiel starten", gs.mu.sTrad[3]);
 		assertEquals("Wähle deinen Piloten", gs.mu.sTrad[305]);
 		menu(UP, 4);
@@ -152,7 +166,7 @@ public class GameTest {
 	public void firstGameTutorialThenBonusHitsAndLossWithLowScore() throws Exception {
 		start(false);
 		language(EN);
-		Play p = play(0);
+		Play p = play();
 		assertTrue(p.bTutorial);
 		waitFor("the end of the hints", () -> !p.bTutorial);
 		int iTop = gs.sc.iMapYTilePos;
@@ -178,7 +192,7 @@ public class GameTest {
 		start(true);
 		language(EN);
 		assertFalse(gs.bTutorial);
-		Play p2 = play(0);
+		Play p2 = play();
 		tap(SOFT_RIGHT, "the right soft key ending the MIDlet", GameTest::ended);
 		assertFalse(p2.bTutorial);
 	}
@@ -192,7 +206,7 @@ public class GameTest {
 		tap(SELECT, "music off", () -> !gs.mu.useMusic);
 		menu(UP, 1);
 		menu(UP, 0);
-		Play p = play(0);
+		Play p = play();
 		// the left edge is out of the enemies' way
 		tap(LEFT, "the left edge", () -> p.iShipX == 0);
 		waitFor("the next level", () -> p.iLevel == 1);
@@ -213,7 +227,7 @@ public class GameTest {
 		start(false);
 		language(EN);
 		for (char c : "3791".toCharArray()) gs.keyPressed(c);
-		waitFor("the debug level", () -> gs.play != null);
+		waitFor("the debug level", () -> gs.playGame);
 		assertEquals(5, gs.play.iLevel);
 		gs.keyPressed(SELECT);
 		waitFor("the name entry", () -> gs.keyboard != null);
