@@ -1,5 +1,6 @@
 package game;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
@@ -88,24 +89,16 @@ public class MultiOutPut {
 	public void loadTradManually(String sLang) {
 		try {
 			InputStream is = getClass().getResourceAsStream("/lang/" + sLang + ".txt");
-			byte[] b = new byte[4096];
-			byte[] all = new byte[0];
-			int n;
-			while ((n = is.read(b)) > 0) {
-				byte[] tmp = new byte[all.length + n];
-				System.arraycopy(all, 0, tmp, 0, all.length);
-				System.arraycopy(b, 0, tmp, all.length, n);
-				all = tmp;
-			}
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			int c;
+			while ((c = is.read()) >= 0) bos.write(c);
 			is.close();
-			String s = new String(all, "UTF-8");
+			String s = new String(bos.toByteArray(), "UTF-8");
 			int iStart = 0, iEnd, iSlot = 0;
 			while (iSlot < MAXNOFTRADS && iStart < s.length()) {
 				iEnd = s.indexOf('\n', iStart);
 				if (iEnd < 0) iEnd = s.length();
-				String sLine = s.substring(iStart, iEnd);
-				if (sLine.endsWith("\r")) sLine = sLine.substring(0, sLine.length()-1);
-				sTrad[iSlot++] = sLine;
+				sTrad[iSlot++] = s.substring(iStart, iEnd);
 				iStart = iEnd + 1;
 			}
 		} catch (Exception e) {
