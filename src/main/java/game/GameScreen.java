@@ -101,11 +101,11 @@ class GameScreen extends Canvas implements Runnable {
 
 	/*** Check after a won level if we opened a new level ***/
 	public void checklevelsdone(int level) {
-		// Finishing level n unlocks n+1; slots 0..2 of rs.iRec are per pilot and are saved right
-		// away.
+		// Finishing level n unlocks n+1, up to 4, the last of the five levels; slots 0..2 of rs.iRec
+		// are per pilot and are saved right away.
 		level++;
 		// new level unlocked?
-		if (level > this.iLevelsDone[iShipNr]) {
+		if (level > this.iLevelsDone[iShipNr] && level <= 4) {
 			this.iLevelsDone[iShipNr] = level;
 			rs.iRec[iShipNr] = level;
 			rs.saveInfo();
@@ -284,6 +284,7 @@ class GameScreen extends Canvas implements Runnable {
 						//Test key up
 						if (mu.up || mu.key_num[2]) {
 							mu.key_num[2] = mu.up = false;
+							if(iLevelsDone[iShipNr] !=0) frames = 0;
 							iStartLevel--;
 							// Wrapping up from level 0 lands on the highest unlocked level, never
 							// on a locked one.
@@ -292,6 +293,7 @@ class GameScreen extends Canvas implements Runnable {
 						//Test key down
 						if (mu.down || mu.key_num[8]) {
 							mu.key_num[8] = mu.down = false;
+							if(iLevelsDone[iShipNr] !=0) frames = 0;
 							iStartLevel++;
 							if (iStartLevel>iLevelsDone[iShipNr]) iStartLevel=0;
 						}

@@ -188,6 +188,9 @@ public class Scroller
 		catch( IOException e ) {
 			System.out.println("LoadMap Exception: " + e);
 		}
+		finally {
+			try { is.close(); } catch( Exception e ) {}
+		}
                 
                 // Turns the number of stored shorts into the number of three-value layers.
                 iNofLayer1 /= 3; //3で割る

@@ -71,10 +71,10 @@ public class game_2 extends MIDlet
     }
 
     public void startApp() {
-        // startApp also runs on resume after pauseApp, and each run builds a new GameScreen.
+        // startApp also runs on resume after pauseApp; the GameScreen is built only on the first run.
         this.previousDisplayable = Display.getDisplay(this).getCurrent();
 
-        this.gameScreen = new GameScreen(this);
+        if (this.gameScreen == null) this.gameScreen = new GameScreen(this);
         
         //Display the GameScreen
         Display.getDisplay(this).setCurrent(gameScreen);

@@ -117,7 +117,12 @@ public class GameTest {
 		menu(UP, 4);
 		menu(DOWN, 0);
 		menu(DOWN, 1);
-		menu(DOWN, 2);
+		// the host pauses and resumes the MIDlet: the same screen goes on
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(DOWN);
+		waitFor("menu 2 on the shown screen", () -> gs.iMenu == 2);
+		gs.keyReleased(DOWN);
 		Player pMenu = gs.mu.players[0];
 		assertEquals(Player.STARTED, pMenu.getState());
 		tap(SELECT, "music off", () -> !gs.mu.useMusic);
