@@ -10,13 +10,13 @@ public class Scroller
 {
 
     // first byte is the low byte (taken unsigned), second byte the high byte
-    short b2toS(byte iByteLow, byte iByteHigh) {
-        int bByteLow;
-        if(iByteLow < 0)
-            bByteLow = 256 + iByteLow;
-        else bByteLow = iByteLow;
+    short b2toS(byte bByteLow, byte bByteHigh) {
+        int iByteLow;
+        if(bByteLow < 0)
+            iByteLow = 256 + bByteLow;
+        else iByteLow = bByteLow;
 
-        return (short)(bByteLow + (iByteHigh << 8));
+        return (short)(iByteLow + (bByteHigh << 8));
     }
 
     public short[][] map;
