@@ -112,9 +112,6 @@ public class Scroller
 
 	int iMapXTilePos;
 	int iMapYTilePos;
-
-	int mapXTilePos;
-	int mapYTilePos;
         
     // 今読み込まれているマップの番号、初期値は無効値-1
     public int iMapLoaded = -1;
@@ -144,8 +141,6 @@ public class Scroller
 			System.out.println("Could not find map /level/" + iMapNr + ".m1b    !!!!!!");
 
 		try {
-			int iTemp;
-			
 			int i,j;
 			
 			// Header holds width and height, two bytes each, low byte first.
@@ -157,8 +152,8 @@ public class Scroller
 			// (the size of b and of map's first dimension), and height may not exceed 225.
 			for(j=0;j<iMapTileHe;j++) {
                 is.read(b, 0, iMapTileWi); //x tile numbers will take up iMapTileWi bytes
-				for(i=0,iTemp=0;i<iMapTileWi;) {
-                    map[i++][j] = b2toS(b[iTemp++],(byte)0x00);
+				for(i=0;i<iMapTileWi;i++) {
+                    map[i][j] = b2toS(b[i],(byte)0x00);
 				}
 			}
 
@@ -180,8 +175,7 @@ public class Scroller
                 sLayer1[iNofLayer1++] = b2toS(b[0],(byte)0x00);
                 sLayer1[iNofLayer1++] = b2toS(b[1],(byte)0x00);
                 // The third value is shifted down by 9, giving -9 to 246.
-                iTemp = b2toS(b[2],(byte)0x00) - 9;
-                sLayer1[iNofLayer1++] = (short)(iTemp);
+                sLayer1[iNofLayer1++] = (short)(b2toS(b[2],(byte)0x00) - 9);
             }
 
 		}
@@ -267,17 +261,10 @@ public class Scroller
         iMapDYPos = iYPixPos % iTileSize;
         iMapXTilePos = iXPixPos/iTileSize;
         iMapYTilePos = iYPixPos/iTileSize;
-
-        mapXTilePos = iXPixPos / iTileSize;
-        mapYTilePos = iYPixPos / iTileSize;
         
         // 実際に書くときのループ
         
-        int tileXPos = mapXTilePos % iTileWi, tileYPos = mapYTilePos % iTileHe;
-                                
-        int iEndX, iEndY;
-        iEndX = tileXPos;
-        iEndY = tileYPos;
+        int iEndX = iMapXTilePos % iTileWi, iEndY = iMapYTilePos % iTileHe;
 
         // Redraws the whole buffer, reading map up to the view position plus iTileWi and iTileHe
         // tiles, which must stay inside the map array.
