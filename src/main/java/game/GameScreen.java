@@ -165,13 +165,13 @@ class GameScreen extends Canvas implements Runnable {
 			/** Set clipping size **/
 			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			/** Calculate bar width **/
-			width = iPaintLoadingBar*128 / 200;
+			width = iPaintLoadingBar*SCREEN_W / 200;
 
 			/* Clear and draw the bar */
 			g.setColor(189, 27, 27);
-			g.fillRect(32, y, width, 9);
+			g.fillRect(LOADING_X, y, width, 9);
 			g.setColor(0, 0, 0);
-			g.drawRect(32, y, 64, 9);
+			g.drawRect(LOADING_X, y, 64, 9);
 			bDrawing = false;
 			return;
 		} else {
@@ -353,7 +353,7 @@ class GameScreen extends Canvas implements Runnable {
 						for (i=iEndTextFirst;i<=iEndTextLast;i++) {
 							// Only lines at least partly inside the 176-pixel screen height are
 							// printed.
-							if (y>-size && y<176) mu.print(g, 0, y, i, 2);
+							if (y>-size && y<SCREEN_H) mu.print(g, 0, y, i, 2);
 							y += size;
 						}
 						iEndTexty-=2;
