@@ -152,8 +152,8 @@ class GameScreen extends Canvas implements Runnable {
 			/*** Draw the flags ***/
 			for(int i=0;i<LANG_COUNT;i++) {
 				/*** Selected and unselected flags use different frames ***/
-				if(iChoosedLang==i) I2Flags.drawFrame(g, 0, y, i*2, 2);
-				else I2Flags.drawFrame(g, 0, y, 2*i+1, 2);
+				if(iChoosedLang==i) I2Flags.drawFrame(g, 0, y, i*2, Image2.CENTER);
+				else I2Flags.drawFrame(g, 0, y, 2*i+1, Image2.CENTER);
 				y+=22;
 			}
 			bDrawing = false;
@@ -212,7 +212,7 @@ class GameScreen extends Canvas implements Runnable {
 						if(iMenu!=40) I2Menu.draw(g, 0, 0);
 						if ((iMenu<5)) {
 							int y=50, step=24, i;
-							I2MenuLogo.draw(g, 0, 6, 2);
+							I2MenuLogo.draw(g, 0, 6, Image2.CENTER);
 							mu.setFont(1);
 							for (i=0;i<5;i++) {
 								// Skips the options row when options are off; the same skip is
@@ -220,15 +220,15 @@ class GameScreen extends Canvas implements Runnable {
 								if (i==2 && !mu.bUseOptions) i++;
 								int iAdd = 0;
 								if (i == iMenu) iAdd = 6;
-								if (i==0) mu.print(g, 0, y, 3+iAdd, 2); // "Start game"
-								if (i==1) mu.print(g, 0, y, 4+iAdd, 2); // "Hiscore"
+								if (i==0) mu.print(g, 0, y, 3+iAdd, Image2.CENTER); // "Start game"
+								if (i==1) mu.print(g, 0, y, 4+iAdd, Image2.CENTER); // "Hiscore"
 								if (i==2) {
 									/*** Music on?***/ // We choose the texts for our options
-									if (mu.useMusic) mu.print(g, 0, y, iAdd+7, 2); //"Music: On"
-									else mu.print(g, 0, y, iAdd+8, 2); //"Music: Off"
+									if (mu.useMusic) mu.print(g, 0, y, iAdd+7, Image2.CENTER); //"Music: On"
+									else mu.print(g, 0, y, iAdd+8, Image2.CENTER); //"Music: Off"
 								}
-								if (i==3) mu.print(g, 0, y, iAdd+5, 2); // "Help"
-								if (i==4) mu.print(g, 0, y, iAdd+6, 2); // "Quit"
+								if (i==3) mu.print(g, 0, y, iAdd+5, Image2.CENTER); // "Help"
+								if (i==4) mu.print(g, 0, y, iAdd+6, Image2.CENTER); // "Quit"
 								y+=step;
 							}
 						}
@@ -238,21 +238,21 @@ class GameScreen extends Canvas implements Runnable {
 						final int x=120,yy=118, xAdd=10,yy1=77;
 						mu.setFont(0);
 						if (!bShipMove) {
-							I2Menu2.draw(g, 0, yy, 2);
+							I2Menu2.draw(g, 0, yy, Image2.CENTER);
 							mu.print(g, 1, -1, 0, Graphics.BOTTOM);
 							mu.print(g, 1, -1, 2, Graphics.BOTTOM|Graphics.RIGHT);
-							mu.print(g, 0, x, 21+iShipNr*3, 2);	// pilot name
-							mu.print(g, 0, x+xAdd, 22+iShipNr*3, 2);
-							mu.print(g, 0, x+2*xAdd, 23+iShipNr*3, 2);
+							mu.print(g, 0, x, 21+iShipNr*3, Image2.CENTER);	// pilot name
+							mu.print(g, 0, x+xAdd, 22+iShipNr*3, Image2.CENTER);
+							mu.print(g, 0, x+2*xAdd, 23+iShipNr*3, Image2.CENTER);
 						}
 						/** Draw the actual pilot gfx (or move his ship) **/
 						I2Ship[iShipNr].drawCentered(g,iShipXFIX>>6,yy1);
-						mu.print(g, 0, 10, 305, 2);
+						mu.print(g, 0, 10, 305, Image2.CENTER);
 					}
 					/*** Choose your level ***/
 					if (iMenu == 6) {
 						int j, d=24, yy=45, off;
-						I2MenuLogo.draw(g, 0, 6, 2);
+						I2MenuLogo.draw(g, 0, 6, Image2.CENTER);
 						mu.setFont(0);
 						mu.print(g, 1, -1, 0, Graphics.BOTTOM);
 						mu.print(g, 1, -1, 2, Graphics.BOTTOM|Graphics.RIGHT);
@@ -261,7 +261,7 @@ class GameScreen extends Canvas implements Runnable {
 							// alternate.
 							off = -((j&1)*(I2Choose.dx+4) );
 							mu.setFont(1);
-							I2Choose.drawFrame(g, -2+off, yy, j, 8);
+							I2Choose.drawFrame(g, -2+off, yy, j, Graphics.RIGHT);
 							/*** Is this level open? ***/
 							if (j<=iLevelsDone[iShipNr]) {
 								int OFF = 20;
@@ -275,7 +275,7 @@ class GameScreen extends Canvas implements Runnable {
 								mu.print(g, 2+a, yy+4, j+30);	//Row0 -> Actual level
 							} else {
 								// locked level
-								I2Choose.drawFrame(g, -2+off, yy, 5, 8);
+								I2Choose.drawFrame(g, -2+off, yy, 5, Graphics.RIGHT);
 								mu.print(g, 4, yy+4, 35);
 							}
 							// Increase y
@@ -301,7 +301,7 @@ class GameScreen extends Canvas implements Runnable {
 					/*** Draw the Highscorelist ***/
 					if (iMenu == 20) {
 						int y, oD, i, d, y0;
-						I2MenuLogo.draw(g, 0, 6, 2);
+						I2MenuLogo.draw(g, 0, 6, Image2.CENTER);
 						mu.setFont(0);
 						d=mu.iCharSizeY[0]+5;
 						y0=45;
@@ -319,21 +319,21 @@ class GameScreen extends Canvas implements Runnable {
 					}
 					/*** The keyboard ***/
 					if (iMenu == 30) {
-						I2MenuLogo.draw(g, 0, 6, 2);
+						I2MenuLogo.draw(g, 0, 6, Image2.CENTER);
 						mu.setFont(1);
 						if (keyboard!=null) keyboard.paint(g);
 					}
 					/*** Draw the help screens ***/
 					if (iMenu>=21 && iMenu <= 24) {
 						int y, idx, i;
-						I2MenuLogo.draw(g, 0, 6, 2);
+						I2MenuLogo.draw(g, 0, 6, Image2.CENTER);
 						mu.setFont(0);
 						// Pages 21..24 show texts 37, 41, 45 and 49, four lines each, starting two
 						// lines above y 88.
 						idx = 37+(iMenu-21)*4;
 						y=88-(mu.iCharSizeY[0]<<1);
 						for (i=0;i<4;i++) {
-							mu.print(g, 0, y, idx+i, 2);
+							mu.print(g, 0, y, idx+i, Image2.CENTER);
 							y+=mu.iCharSizeY[0];
 						}
 					}
@@ -353,7 +353,7 @@ class GameScreen extends Canvas implements Runnable {
 						for (i=iEndTextFirst;i<=iEndTextLast;i++) {
 							// Only lines at least partly inside the 176-pixel screen height are
 							// printed.
-							if (y>-size && y<SCREEN_H) mu.print(g, 0, y, i, 2);
+							if (y>-size && y<SCREEN_H) mu.print(g, 0, y, i, Image2.CENTER);
 							y += size;
 						}
 						iEndTexty-=2;
