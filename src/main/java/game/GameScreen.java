@@ -235,18 +235,18 @@ class GameScreen extends Canvas implements Runnable {
 					}
 					/*** Choose your pilot ***/
 					if (iMenu == 5) {
-						final int x=120,yy=118, xAdd=10,yy1=77;
+						final int yName=120,yFrame=118, yStep=10,yShip=77;
 						mu.setFont(0);
 						if (!bShipMove) {
-							I2Menu2.draw(g, 0, yy, Image2.CENTER);
+							I2Menu2.draw(g, 0, yFrame, Image2.CENTER);
 							mu.print(g, 1, -1, 0, Graphics.BOTTOM);
 							mu.print(g, 1, -1, 2, Graphics.BOTTOM|Graphics.RIGHT);
-							mu.print(g, 0, x, 21+iShipNr*3, Image2.CENTER);	// pilot name
-							mu.print(g, 0, x+xAdd, 22+iShipNr*3, Image2.CENTER);
-							mu.print(g, 0, x+2*xAdd, 23+iShipNr*3, Image2.CENTER);
+							mu.print(g, 0, yName, 21+iShipNr*3, Image2.CENTER);	// pilot name
+							mu.print(g, 0, yName+yStep, 22+iShipNr*3, Image2.CENTER);
+							mu.print(g, 0, yName+2*yStep, 23+iShipNr*3, Image2.CENTER);
 						}
 						/** Draw the actual pilot gfx (or move his ship) **/
-						I2Ship[iShipNr].drawCentered(g,iShipXFIX>>6,yy1);
+						I2Ship[iShipNr].drawCentered(g,iShipXFIX>>6,yShip);
 						mu.print(g, 0, 10, 305, Image2.CENTER);
 					}
 					/*** Choose your level ***/
@@ -264,15 +264,15 @@ class GameScreen extends Canvas implements Runnable {
 							I2Choose.drawFrame(g, -2+off, yy, j, Graphics.RIGHT);
 							/*** Is this level open? ***/
 							if (j<=iLevelsDone[iShipNr]) {
-								int OFF = 20;
+								int iBlinkPeriod = 20;
 
 								// blink offset for the selected level
-								int iF = frames % OFF;
-								int a = iF;
-								if(iF >= OFF>>1) a = OFF-iF;
+								int iF = frames % iBlinkPeriod;
+								int iBlink = iF;
+								if(iF >= iBlinkPeriod>>1) iBlink = iBlinkPeriod-iF;
 								// if is this the selected level then change frame else keep it 0 (basic)
-								if(iStartLevel != j) a = 0;
-								mu.print(g, 2+a, yy+4, j+30);	//Row0 -> Actual level
+								if(iStartLevel != j) iBlink = 0;
+								mu.print(g, 2+iBlink, yy+4, j+30);	//Row0 -> Actual level
 							} else {
 								// locked level
 								I2Choose.drawFrame(g, -2+off, yy, 5, Graphics.RIGHT);
